@@ -1,0 +1,203 @@
+package it.smi.adex.immediatesendingvatdata.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.smi.adex.immediatesendingvatdata.ImmediateSendingVatDataSpain;
+import it.smi.palmax.sqlutility.jdbc.StatementFactory;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+/**
+ * Runs the export on the example period in an in-memory H2 database, with user.home in a
+ * temporary folder that holds the settings, the workspace and the output folder.
+ */
+class CreateXmlSpainTest {
+
+	@TempDir
+	static Path home;
+	static File out;
+
+	@BeforeAll
+	static void settings() throws Exception {
+		System.setProperty("user.home", home.toString());
+		out = home.resolve("out").toFile();
+		Files.createDirectories(home.resolve("Fiscality/workspace"));
+		Files.writeString(home.resolve("Fiscality/settings.properties"),
+				"noIxServiceDirectoryPathSpain=" + out.getAbsolutePath().replace("\\", "/") + "\n"
+				+ "jdbcUrl=jdbc:h2:mem:sii;DB_CLOSE_DELAY=-1\njdbcUser=sa\nlibrary=CGELIB\n");
+		sql("RUNSCRIPT FROM 'classpath:/db/cget-schema.sql'");
+	}
+
+	@BeforeEach
+	void examplePeriod() throws Exception {
+		out.mkdirs();
+		for (File f : out.listFiles()) {
+			f.delete();
+		}
+		sql("DELETE FROM CGELIB.CGETB00F");
+		sql("RUNSCRIPT FROM 'example/periodo-esempio.sql'");
+	}
+
+	static void sql(String sql) throws Exception {
+		PreparedStatement ps = StatementFactory.newPreparedStatement(sql);
+		ps.execute();
+		StatementFactory.close(ps);
+	}
+
+	static String value(String sql) throws Exception {
+		PreparedStatement ps = StatementFactory.newPreparedStatement(sql);
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		String v = rs.getString(1);
+		StatementFactory.close(ps);
+		return v;
+	}
+
+	static boolean run(boolean xmlError) {
+		return CreateXmlSpain.createXml("2026", "01", "A0", BigDecimal.ONE, xmlError, "");
+	}
+
+	static List<File> files(String suffix) {
+		List<File> list = new ArrayList<File>();
+		for (File f : out.listFiles()) {
+			if (f.getName().endsWith(suffix)) {
+				list.add(f);
+			}
+		}
+		list.sort(null);
+		return list;
+	}
+
+	static Document xml(File f) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().parse(f);
+	}
+
+	static int count(Document doc, String element) {
+		return doc.getElementsByTagNameNS("*", element).getLength();
+	}
+
+	static String text(Document doc, String element) {
+		return doc.getElementsByTagNameNS("*", element).item(0).getTextContent();
+	}
+
+	static String name(File f) {
+		return f.getName().replace(".xml", "");
+	}
+
+	@Test
+	void issuedInvoicesGiveOneEmiFileAndMarkTheirRows() throws Exception {
+		assertFalse(run(false));
+
+		List<File> emi = files("_EMI.xml");
+		assertEquals(1, emi.size());
+		assertTrue(emi.get(0).getName().matches("ESB12345678_\\d{17}_EMI\\.xml"));
+		Document doc = xml(emi.get(0));
+		assertEquals(2, count(doc, "RegistroLRFacturasEmitidas"));
+		assertEquals(2, count(doc, "IDFacturaAgrupada"));
+		assertEquals("A-2025-099", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "IDFacturaRectificada").item(0))
+				.getElementsByTagNameNS("*", "NumSerieFacturaEmisor").item(0).getTextContent());
+		assertEquals("1234567AB1234C0001XY", text(doc, "ReferenciaCatastral"));
+		assertEquals(1, count(doc, "DesgloseFactura"));
+		assertEquals(1, count(doc, "DesgloseTipoOperacion"));
+		assertEquals("FR", text(doc, "CodigoPais"));
+		assertEquals("15-01-2026", text(doc, "FechaExpedicionFacturaEmisor"));
+		assertEquals("2", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE EMRCBB = 'DTE' AND STATBB = 'I' AND NMFLBB = '" + name(emi.get(0)) + "'"));
+	}
+
+	@Test
+	void receivedInvoicesGiveOneRecFileWithBothIvaParts() throws Exception {
+		assertFalse(run(false));
+
+		List<File> rec = files("_REC.xml");
+		assertEquals(1, rec.size());
+		Document doc = xml(rec.get(0));
+		assertEquals(1, count(doc, "RegistroLRFacturasRecibidas"));
+		assertEquals("1000.00", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "InversionSujetoPasivo").item(0))
+				.getElementsByTagNameNS("*", "BaseImponible").item(0).getTextContent());
+		assertEquals("200.00", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "DesgloseIVA").item(0))
+				.getElementsByTagNameNS("*", "BaseImponible").item(0).getTextContent());
+		assertEquals("31-01-2026", text(doc, "FechaRegContable"));
+		assertEquals("252.00", text(doc, "CuotaDeducible"));
+		assertEquals(name(rec.get(0)), value("SELECT NMFLBB FROM CGELIB.CGETB00F WHERE EMRCBB = 'DTR' AND STATBB = 'I'"));
+	}
+
+	@Test
+	void fileFailingValidationLeavesOnlyItsLogAndBlanksItsRows() throws Exception {
+		// TipoFactura is required: a blank code leaves it out
+		sql("UPDATE CGELIB.CGETB00F SET TPFTBB = '' WHERE NONPBB = 2");
+
+		assertTrue(run(false));
+
+		assertTrue(files(".xml").isEmpty());
+		List<File> log = files("_EMI.log");
+		assertEquals(1, log.size());
+		String text = Files.readString(log.get(0).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(text.contains("Motivo dell'errore di validazione"));
+		assertTrue(text.contains("--> "));
+		assertEquals("0", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE EMRCBB = 'DTE' AND (NMFLBB <> '' OR STATBB = 'I')"));
+	}
+
+	@Test
+	void xmlErrorFromTheCallerDiscardsEveryFile() throws Exception {
+		assertTrue(run(true));
+
+		assertTrue(files(".xml").isEmpty());
+		assertEquals(2, files(".log").size());
+		assertEquals("0", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE NMFLBB <> '' OR STATBB = 'I'"));
+	}
+
+	@Test
+	void statusOfRecordAFollowsCustomsThenInternalAnomalyThenLowestStatus() throws Exception {
+		BigDecimal one = BigDecimal.ONE;
+		String stataa = "SELECT STATAA FROM CGELIB.CGETA00F WHERE ANNOAA = 2026";
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = CASE NONPBB WHEN 1 THEN 'S' ELSE 'T' END");
+		assertTrue(CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one));
+		assertEquals("S", value(stataa));
+
+		// rows with MANUBB 'X' or 'Y' do not count
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'A', DOGABB = 'A', MANUBB = 'X' WHERE NONPBB = 1");
+		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
+		assertEquals("T", value(stataa));
+
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'A' WHERE NONPBB = 2");
+		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
+		assertEquals("A", value(stataa));
+
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'I', DOGABB = 'A' WHERE NONPBB = 3");
+		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
+		assertEquals("A", value(stataa));
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'T' WHERE NONPBB = 2");
+		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
+		assertEquals("A", value(stataa));
+	}
+
+	@Test
+	void commandLineStartWritesBothFilesAndTheStatusOfRecordA() throws Exception {
+		Files.delete(out.toPath());
+
+		ImmediateSendingVatDataSpain.main(new String[] { "2026", "01", "A0", "1" });
+
+		assertEquals(1, files("_EMI.xml").size());
+		assertEquals(1, files("_REC.xml").size());
+		assertEquals("I", value("SELECT STATAA FROM CGELIB.CGETA00F WHERE ANNOAA = 2026"));
+	}
+}
