@@ -441,8 +441,8 @@ public class CreateXmlSpain {
 		listRegistroLRFacturasEmitidas = suministroLRFacturasEmitidas.getRegistroLRFacturasEmitidas();
 		//leggo il primo record
 		String stato = ReadingArchivesSpain.next(true);
-		// An "N" on the first read means there are no records. No file is written and isEof is
-		// left as it is.
+		// An "N" on the first read means there are no records. No file is written, and isEof also
+		// ends the loop of the call that started this file after an "I" split.
 		if (!stato.equals("N")){	
 			//cicla su ogni riga del file	
 			while (!isEof) {	
@@ -479,7 +479,9 @@ public class CreateXmlSpain {
 					stato = ReadingArchivesSpain.next(false);
 				}
 			}
-		}			
+		} else {
+			isEof = true;
+		}
 	}
 	
 	/**
@@ -525,6 +527,8 @@ public class CreateXmlSpain {
 					stato = ReadingArchivesSpain.next(false);
 				}
 			}
+		} else {
+			isEof = true;
 		}
 		
 	}
@@ -1608,13 +1612,13 @@ public class CreateXmlSpain {
 			detalleIVARec.setBaseImponible(ReadingArchivesSpain.getBaseImponibleRec());
 			detalleIVARec.setCuotaSoportada(ReadingArchivesSpain.getCuotaSoportadaRec());
 			
-			if (!ReadingArchivesSpain.getTipoRecargoEquivalenciaDI().trim().equals("0.00")) {
-				detalleIVARec.setTipoRecargoEquivalencia(ReadingArchivesSpain.getTipoRecargoEquivalenciaDI());
+			if (!ReadingArchivesSpain.getTipoRecargoEquivalenciaRec().trim().equals("0.00")) {
+				detalleIVARec.setTipoRecargoEquivalencia(ReadingArchivesSpain.getTipoRecargoEquivalenciaRec());
 			}
 			
 			
-			if (!ReadingArchivesSpain.getCuotaRecargoEquivalenciaDI().trim().equals("0.00")) {
-				detalleIVARec.setCuotaRecargoEquivalencia(ReadingArchivesSpain.getCuotaRecargoEquivalenciaDI());
+			if (!ReadingArchivesSpain.getCuotaRecargoEquivalenciaRec().trim().equals("0.00")) {
+				detalleIVARec.setCuotaRecargoEquivalencia(ReadingArchivesSpain.getCuotaRecargoEquivalenciaRec());
 			}
 			detalleIVARec.setBienInversion(ReadingArchivesSpain.getBienInversionRec());
 			

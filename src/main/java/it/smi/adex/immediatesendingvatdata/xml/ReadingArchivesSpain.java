@@ -337,6 +337,14 @@ public class ReadingArchivesSpain {
 	
 	// Restituisce "N" a fine lettura, "I" ogni 10000 fatture lette, altrimenti stringa vuota
 	public static String next(boolean firstRecord) {
+		// Once 10000 invoices have been read since the last reset, "I" is returned before the next
+		// row is fetched, so that row is read and stamped after the caller has set the name of the
+		// next file.
+		if(countInvoices >= 10000) {
+			countInvoices = 0;
+			return "I";
+		}
+		
 		// Each fetched row is loaded and then stamped at once with the current xmlName. setXmlName
 		// must therefore be called before next() for the row to get its file name.
 		try {
@@ -359,7 +367,7 @@ public class ReadingArchivesSpain {
 		}
 		
 		// End of data closes the invoice cursor and returns "N". Any further reading needs a new
-		// initialize. "N" takes precedence over "I".
+		// initialize.
 		if(! isFetched){
 			try {
 				resultSetCgdtB.close();
@@ -371,14 +379,6 @@ public class ReadingArchivesSpain {
 				e.printStackTrace();
 			} 
 		}
-		
-		// The check is strictly greater, so "I" comes on the 10001st row read since the last
-		// reset, and after that on every further 10001 rows. The row that triggers "I" has already
-		// been loaded and stamped.
-		if(countInvoices > 10000) {
-			countInvoices = 0;
-			return "I";
-		} 
 		
 		return "";
 		
@@ -715,7 +715,10 @@ public class ReadingArchivesSpain {
 	}
 
 	public static String getFechaOperacion() {
-		// Same 8-digit conversion as getFechaExpedicionFacturaEmisor.
+		// Same 8-digit conversion as getFechaExpedicionFacturaEmisor. A zero date gives a blank, so
+		// the builders leave FechaOperacion out.
+		if(fechaOperacion.signum() == 0)
+			return "";
 		return fechaOperacion.toString().substring(6,8) + "-" + fechaOperacion.toString().substring(4,6) + "-" + fechaOperacion.toString().substring(0, 4);
 	}
 	
@@ -1064,7 +1067,7 @@ public class ReadingArchivesSpain {
 		try {
 			// Slots below 10 are padded with a zero: slot 3 reads SI03BB and CA03BB, slot 12 reads
 			// SI12BB and CA12BB.
-			if(inmueble.intValue() <= 10) {
+			if(inmueble.intValue() < 10) {
 				situacionInmueble = resultSetCgdtB.getBigDecimal("SI0" + inmueble.toString() + "BB");
 				referenciaCatastral = resultSetCgdtB.getString("CA0"+ inmueble.toString() + "BB");
 			} else {

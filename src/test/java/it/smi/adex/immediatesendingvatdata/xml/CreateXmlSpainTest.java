@@ -200,4 +200,79 @@ class CreateXmlSpainTest {
 		assertEquals(1, files("_REC.xml").size());
 		assertEquals("I", value("SELECT STATAA FROM CGELIB.CGETA00F WHERE ANNOAA = 2026"));
 	}
+
+	@Test
+	void issuedInvoiceKeepsAllElevenProperties() throws Exception {
+		StringBuilder set = new StringBuilder("UPDATE CGELIB.CGETB00F SET SI01BB = 1");
+		for (int i = 2; i <= 11; i++) {
+			String slot = String.format("%02d", i);
+			set.append(", SI").append(slot).append("BB = 2, CA").append(slot).append("BB = 'REF").append(slot).append("'");
+		}
+		sql(set.append(" WHERE NONPBB = 1").toString());
+
+		assertFalse(run(false));
+
+		Document doc = xml(files("_EMI.xml").get(0));
+		assertEquals(11, count(doc, "DetalleInmueble"));
+		assertEquals("REF11", doc.getElementsByTagNameNS("*", "ReferenciaCatastral").item(10).getTextContent());
+	}
+
+	@Test
+	void reverseChargeLineCarriesItsOwnSurcharge() throws Exception {
+		// the issued pass reads other surcharge values just before
+		sql("UPDATE CGELIB.CGETB00F SET AR01BB = 4.00, IR01BB = 1.00 WHERE NONPBB = 2");
+		sql("UPDATE CGELIB.CGETB00F SET RJ01BB = 5.20, EJ01BB = 52.00 WHERE NONPBB = 3");
+
+		assertFalse(run(false));
+
+		org.w3c.dom.Element line = (org.w3c.dom.Element) xml(files("_REC.xml").get(0))
+				.getElementsByTagNameNS("*", "InversionSujetoPasivo").item(0);
+		assertEquals("5.20", line.getElementsByTagNameNS("*", "TipoRecargoEquivalencia").item(0).getTextContent());
+		assertEquals("52.00", line.getElementsByTagNameNS("*", "CuotaRecargoEquivalencia").item(0).getTextContent());
+	}
+
+	@Test
+	void invoiceWithoutOperationDateLeavesFechaOperacionOut() throws Exception {
+		sql("UPDATE CGELIB.CGETB00F SET DTOPBB = 0 WHERE NONPBB IN (1, 3)");
+
+		assertFalse(run(false));
+
+		assertEquals(1, count(xml(files("_EMI.xml").get(0)), "FechaOperacion"));
+		assertEquals(0, count(xml(files("_REC.xml").get(0)), "FechaOperacion"));
+	}
+
+	/** Adds issued invoices to the two of the example period. */
+	static void issuedInvoices(int total) throws Exception {
+		sql("INSERT INTO CGELIB.CGETB00F (ANNOBB, MESEBB, TPIVBB, PROGBB, EMRCBB, TPGIBB, AAPRBB, NONPBB, NIEMBB, SERIBB,"
+				+ " DTFTBB, DTOPBB, TPFTBB, DSUPBB, DENCBB, NICOBB, DESGBB) SELECT 2026, '01', 'A0', 1, 'DTE', 'V02', '2026', X,"
+				+ " 'B12345678', 'S-' || X, 20260115, 20260115, 'F1', 'Venta', 'CLIENTE', 'A87654321', 'DF' FROM SYSTEM_RANGE(1, " + (total - 2) + ")");
+	}
+
+	@Test
+	void tenThousandAndOneInvoicesGiveTwoFilesWithEveryRowInItsFile() throws Exception {
+		issuedInvoices(10001);
+
+		assertFalse(run(false));
+
+		List<File> emi = files("_EMI.xml");
+		assertEquals(2, emi.size());
+		assertEquals(10000, count(xml(emi.get(0)), "RegistroLRFacturasEmitidas"));
+		assertEquals(1, count(xml(emi.get(1)), "RegistroLRFacturasEmitidas"));
+		String last = "SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE EMRCBB = 'DTE' AND STATBB = 'I' AND NMFLBB = '";
+		assertEquals("10000", value(last + name(emi.get(0)) + "'"));
+		assertEquals("1", value(last + name(emi.get(1)) + "'"));
+		assertEquals(1, files("_REC.xml").size());
+	}
+
+	@Test
+	void tenThousandInvoicesGiveOneFileAndTheRunGoesOn() throws Exception {
+		issuedInvoices(10000);
+
+		assertFalse(run(false));
+
+		List<File> emi = files("_EMI.xml");
+		assertEquals(1, emi.size());
+		assertEquals("10000", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE STATBB = 'I' AND NMFLBB = '" + name(emi.get(0)) + "'"));
+		assertEquals(1, files("_REC.xml").size());
+	}
 }
