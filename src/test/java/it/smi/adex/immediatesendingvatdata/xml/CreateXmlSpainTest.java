@@ -169,23 +169,22 @@ class CreateXmlSpainTest {
 	void statusOfRecordAFollowsCustomsThenInternalAnomalyThenLowestStatus() throws Exception {
 		BigDecimal one = BigDecimal.ONE;
 		String stataa = "SELECT STATAA FROM CGELIB.CGETA00F WHERE ANNOAA = 2026";
-		sql("UPDATE CGELIB.CGETB00F SET STATBB = CASE NONPBB WHEN 1 THEN 'S' ELSE 'T' END");
-		assertTrue(CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one));
-		assertEquals("S", value(stataa));
+		// invoice 2 is in internal anomaly and is not sent; 1 and 3 are sent and get 'I'
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'A' WHERE NONPBB = 2");
+		assertFalse(run(false));
+		assertEquals("A", value(stataa));
 
 		// rows with MANUBB 'X' or 'Y' do not count
-		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'A', DOGABB = 'A', MANUBB = 'X' WHERE NONPBB = 1");
-		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
-		assertEquals("T", value(stataa));
+		sql("UPDATE CGELIB.CGETB00F SET MANUBB = 'X' WHERE NONPBB = 2");
+		assertTrue(CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one));
+		assertEquals("I", value(stataa));
 
-		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'A' WHERE NONPBB = 2");
+		sql("UPDATE CGELIB.CGETB00F SET STATBB = CASE NONPBB WHEN 1 THEN 'T' ELSE 'S' END WHERE NONPBB <> 2");
 		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
-		assertEquals("A", value(stataa));
+		assertEquals("S", value(stataa));
 
-		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'I', DOGABB = 'A' WHERE NONPBB = 3");
-		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
-		assertEquals("A", value(stataa));
-		sql("UPDATE CGELIB.CGETB00F SET STATBB = 'T' WHERE NONPBB = 2");
+		// a customs anomaly wins over any status
+		sql("UPDATE CGELIB.CGETB00F SET DOGABB = 'A' WHERE NONPBB = 3");
 		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
 		assertEquals("A", value(stataa));
 	}
