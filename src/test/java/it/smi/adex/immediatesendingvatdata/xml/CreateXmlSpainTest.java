@@ -9,6 +9,7 @@ import it.smi.palmax.sqlutility.jdbc.StatementFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Runs the export on the example period in an in-memory H2 database, with user.home in a
@@ -113,7 +115,7 @@ class CreateXmlSpainTest {
 		Document doc = xml(emi.get(0));
 		assertEquals(2, count(doc, "RegistroLRFacturasEmitidas"));
 		assertEquals(2, count(doc, "IDFacturaAgrupada"));
-		assertEquals("A-2025-099", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "IDFacturaRectificada").item(0))
+		assertEquals("A-2025-099", ((Element) doc.getElementsByTagNameNS("*", "IDFacturaRectificada").item(0))
 				.getElementsByTagNameNS("*", "NumSerieFacturaEmisor").item(0).getTextContent());
 		assertEquals("1234567AB1234C0001XY", text(doc, "ReferenciaCatastral"));
 		assertEquals(1, count(doc, "DesgloseFactura"));
@@ -131,9 +133,9 @@ class CreateXmlSpainTest {
 		assertEquals(1, rec.size());
 		Document doc = xml(rec.get(0));
 		assertEquals(1, count(doc, "RegistroLRFacturasRecibidas"));
-		assertEquals("1000.00", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "InversionSujetoPasivo").item(0))
+		assertEquals("1000.00", ((Element) doc.getElementsByTagNameNS("*", "InversionSujetoPasivo").item(0))
 				.getElementsByTagNameNS("*", "BaseImponible").item(0).getTextContent());
-		assertEquals("200.00", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "DesgloseIVA").item(0))
+		assertEquals("200.00", ((Element) doc.getElementsByTagNameNS("*", "DesgloseIVA").item(0))
 				.getElementsByTagNameNS("*", "BaseImponible").item(0).getTextContent());
 		assertEquals("31-01-2026", text(doc, "FechaRegContable"));
 		assertEquals("252.00", text(doc, "CuotaDeducible"));
@@ -150,7 +152,7 @@ class CreateXmlSpainTest {
 		assertTrue(files(".xml").isEmpty());
 		List<File> log = files("_EMI.log");
 		assertEquals(1, log.size());
-		String text = Files.readString(log.get(0).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		String text = Files.readString(log.get(0).toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("Motivo dell'errore di validazione"));
 		assertTrue(text.contains("--> "));
 		assertEquals("0", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE EMRCBB = 'DTE' AND (NMFLBB <> '' OR STATBB = 'I')"));
@@ -224,7 +226,7 @@ class CreateXmlSpainTest {
 
 		assertFalse(run(false));
 
-		org.w3c.dom.Element line = (org.w3c.dom.Element) xml(files("_REC.xml").get(0))
+		Element line = (Element) xml(files("_REC.xml").get(0))
 				.getElementsByTagNameNS("*", "InversionSujetoPasivo").item(0);
 		assertEquals("5.20", line.getElementsByTagNameNS("*", "TipoRecargoEquivalencia").item(0).getTextContent());
 		assertEquals("52.00", line.getElementsByTagNameNS("*", "CuotaRecargoEquivalencia").item(0).getTextContent());
