@@ -13,10 +13,6 @@ import java.math.BigDecimal;
 public class ImmediateSendingVatDataSpain {
 
 	public static void main(String[] args) {
-		if (args.length < 4) {
-			System.out.println("Uso: <anno> <mese> <tipo invio> <progressivo> [whereAgg]");
-			System.exit(2);
-		}
 		// cartella dei file temporanei e cartella di output, se mancano
 		new File(System.getProperty("user.home") + File.separator + "Fiscality" + File.separator + "workspace").mkdirs();
 		new File(SettingsUtils.getInstance().getNoIxServiceDirectoryPathSpain()).mkdirs();
