@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -1771,8 +1772,9 @@ public class CreateXmlSpain {
 		    scrivi.println("XML della fattura con ID "+xmlName+" creato in "+tempXml.toFile().getAbsolutePath());
 			
 		} catch (Exception e){
-			// Validation failures are already detailed in the log file, so only other exceptions
-			// get a stack trace.
+			// Any failure rejects the file. Validation failures are already detailed in the log
+			// file, so only other exceptions get a stack trace.
+			xmlError = true;
 			if (!(e instanceof ValidationException)) {
 				e.printStackTrace();
 			}
@@ -1783,7 +1785,9 @@ public class CreateXmlSpain {
 			scrivi.close();
 			scrivi = null;
 			try {
-				file.close();
+				// file is null when prepareLogFile could not open the log.
+				if (file != null)
+					file.close();
 				file = null;
 				System.gc();
 			} catch (IOException e1) {
@@ -1794,25 +1798,31 @@ public class CreateXmlSpain {
 				File f = new File(tempLogPath.toString());						
 				f.delete();	
 				try {
-					// An older file with the same name is replaced. A failed move is only logged,
-					// and the B rows are still marked below.
+					// An older file with the same name is replaced. A failed move sets xmlError,
+					// and the B rows are then not marked below.
 					Files.move(tempXml.toAbsolutePath(), Paths.get(SettingsUtils.getInstance().getNoIxServiceDirectoryPathSpain() + File.separator + xmlName + ".xml"), StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
 					log.error("Errore nello spostamento xml nel percorso specificato: "+ e);
+					xmlError = true;
 				}
 				
-				try {
-					// Only the file name is set here; parameters 2 to 5 hold the period bound in
-					// sqlString.
-					psUpdateCgetb00f.setString(1, xmlName);
-					psUpdateCgetb00f.executeUpdate();
-				} catch (SQLException e) {
-					log.error("Errore in aggiornamento come inviati dei record B: "+ e);
-				}	
+				if (!xmlError) {
+					try {
+						// Only the file name is set here; parameters 2 to 5 hold the period bound
+						// in sqlString.
+						psUpdateCgetb00f.setString(1, xmlName);
+						psUpdateCgetb00f.executeUpdate();
+					} catch (SQLException e) {
+						log.error("Errore in aggiornamento come inviati dei record B: "+ e);
+					}
+				}
 				
 			} else {
-				File f = new File(tempXml.toString());
-				f.delete();
+				// tempXml is null when no temporary XML has been made in this JVM yet.
+				if (tempXml != null) {
+					File f = new File(tempXml.toString());
+					f.delete();
+				}
 				try {
 					Files.move(Paths.get(tempLogPath), Paths.get(SettingsUtils.getInstance().getNoIxServiceDirectoryPathSpain() + File.separator + xmlName + ".log"), StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
@@ -1864,7 +1874,8 @@ public class CreateXmlSpain {
 	
 	/**
 	 * Opens a new log, truncating an existing one, and keeps it in file and scrivi until
-	 * writeXmlFile closes it. An IOException is only printed, leaving scrivi as it was.
+	 * writeXmlFile closes it. On an IOException the file is rejected: xmlError is set and scrivi
+	 * discards what is written to it.
 	 */
 	private static void prepareLogFile(String path)
 	{
@@ -1876,6 +1887,8 @@ public class CreateXmlSpain {
 		
 		}catch (IOException e) {			
 			e.printStackTrace();
+			scrivi = new PrintStream(OutputStream.nullOutputStream());
+			xmlError = true;
 			}		
 		}
 
@@ -1888,7 +1901,7 @@ public class CreateXmlSpain {
 		URL schemaFile;
 		try {
 			// FileLocator.resolve turns the bundle URL into one SchemaFactory can open. A failure
-			// here throws a plain Exception and does not set xmlError.
+			// here throws a plain Exception; writeXmlFile then sets xmlError.
 			schemaFile = FileLocator.resolve(ReadResources.getDatiFatturaSpainXMLXSD());
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -1986,6 +1999,7 @@ public class CreateXmlSpain {
 					   }				       
 				       lineNumber++;
 				    }		
+				    it1.close();
 					 	
 				}		
 				// Help is printed only for the innermost known tag still open at the error line.
@@ -2077,8 +2091,10 @@ public class CreateXmlSpain {
 							if (rs.next()) {
 								// MIN over the status picks the value lowest in the database's
 								// collation. For example, rows holding 'I' and 'S' give 'I'. The
-								// value is trimmed before being written back.
-								stateA = rs.getString("STATBB").trim();
+								// value is trimmed before being written back. With no row left MIN
+								// is NULL and the status stays blank.
+								if (rs.getString("STATBB") != null)
+									stateA = rs.getString("STATBB").trim();
 								
 							}
 							

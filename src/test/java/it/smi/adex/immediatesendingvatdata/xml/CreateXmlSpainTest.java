@@ -189,6 +189,35 @@ class CreateXmlSpainTest {
 		sql("UPDATE CGELIB.CGETB00F SET DOGABB = 'A' WHERE NONPBB = 3");
 		CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one);
 		assertEquals("A", value(stataa));
+
+		// with every row manual there is no lowest status, and the status is blanked
+		sql("UPDATE CGELIB.CGETB00F SET MANUBB = 'Y'");
+		assertTrue(CreateXmlSpain.aggiornaStatoRecordA("2026", "01", "A0", one));
+		assertEquals("", value(stataa).trim());
+	}
+
+	@Test
+	void fileThatCannotReachTheOutputFolderIsNotMarkedAsSent() throws Exception {
+		Files.delete(out.toPath());
+
+		assertTrue(run(false));
+
+		assertEquals("0", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE STATBB = 'I'"));
+	}
+
+	@Test
+	void missingWorkspaceDiscardsTheFilesWithoutStoppingTheRun() throws Exception {
+		Path workspace = home.resolve("Fiscality/workspace");
+		Path away = home.resolve("Fiscality/away");
+		Files.move(workspace, away);
+		try {
+			assertTrue(run(false));
+		} finally {
+			Files.move(away, workspace);
+		}
+
+		assertTrue(files(".xml").isEmpty());
+		assertEquals("0", value("SELECT COUNT(*) FROM CGELIB.CGETB00F WHERE NMFLBB <> '' OR STATBB = 'I'"));
 	}
 
 	@Test
