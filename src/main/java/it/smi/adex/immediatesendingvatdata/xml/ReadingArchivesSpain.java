@@ -265,6 +265,8 @@ public class ReadingArchivesSpain {
 			.append(" AND TPGIBB = ? AND AAPRBB = ? AND NONPBB = ? AND ANNUBB = 0").toString();
 	
 		try {
+			// The statement of the previous initialize is closed before it is replaced.
+			StatementFactory.close(psUpdateCgdtb00f);
 			psUpdateCgdtb00f = StatementFactory.newPreparedStatement(updateCgdtb00f);
 		} catch (SQLException e) {
 			log.error(new StringBuilder("Errore in preparazione statement per aggiornamento nome file xml in CGETB00F: ").append(e).toString());
@@ -301,6 +303,8 @@ public class ReadingArchivesSpain {
 				// periodo is kept untrimmed, unlike the other header fields.
 				periodo = resultSetCgdtA.getString("LIQUAA");
 			} 
+			// The header is read once, so its statement and cursor are closed here.
+			StatementFactory.close(preparedStatementCgdtA);
 		} catch (SQLException e) {
 			log.error(new StringBuilder("Errore in lettura file CGETA00F: ").append(e).toString());
 		}
@@ -364,6 +368,8 @@ public class ReadingArchivesSpain {
 			}
 		} catch (SQLException e) {
 			log.error(new StringBuilder("Errore in lettura file CGETB00F: ").append(e).toString());
+			// A cursor that cannot advance ends the reading as at end of data.
+			isFetched = false;
 		}
 		
 		// End of data closes the invoice cursor and returns "N". Any further reading needs a new
@@ -534,6 +540,8 @@ public class ReadingArchivesSpain {
 			.append(" AND ANNUCC = 0").append(" AND TPFTCC ='G'").toString();
 	
 		try {
+			// The previous invoice's statement and cursor are closed before they are replaced.
+			StatementFactory.close(preparedStatementCgdtCAgr);
 			preparedStatementCgdtCAgr = StatementFactory.newPreparedStatement(sqlCgdtCAgr);
 			preparedStatementCgdtCAgr.setString(1, year);
 			preparedStatementCgdtCAgr.setString(2, month);
@@ -585,6 +593,7 @@ public class ReadingArchivesSpain {
 			.append(" AND ANNUCC = 0").append(" AND TPFTCC ='R'").toString();
 	
 		try {
+			StatementFactory.close(preparedStatementCgdtCRect);
 			preparedStatementCgdtCRect = StatementFactory.newPreparedStatement(sqlCgdtCRect);
 			preparedStatementCgdtCRect.setString(1, year);
 			preparedStatementCgdtCRect.setString(2, month);
