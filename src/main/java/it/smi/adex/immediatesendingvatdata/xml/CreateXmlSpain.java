@@ -1795,7 +1795,7 @@ public class CreateXmlSpain {
 			}
 			if (!xmlError) {
 				// tempLogPath is this file's log, set by prepareLogFile.
-				File f = new File(tempLogPath.toString());						
+				File f = new File(tempLogPath);						
 				f.delete();	
 				try {
 					// An older file with the same name is replaced. A failed move sets xmlError,
@@ -1862,8 +1862,7 @@ public class CreateXmlSpain {
 			} catch (Exception e) {
 				log.error("Errore cancellazione file in sovrascrittura" + e);
 			}
-			Path temporaneo = Files.createFile(Paths.get(ind.toString()));
-			return temporaneo;
+			return Files.createFile(Paths.get(ind.toString()));
 		}catch(Exception e){
 			scrivi.println("Errore nella creazione del file xml temporaneo");
 			xmlError = true;
@@ -1980,14 +1979,14 @@ public class CreateXmlSpain {
 				    		   tagPadrePrecedente2 = tagPadrePrecedente;
 				    		   tagPadrePrecedente = tagPadre;
 					    	   tagPadre = line.trim();
-					    	   tagPadreChiusura = new String(tagPadre).replace("<","</");					    					    		   
+					    	   tagPadreChiusura = tagPadre.replace("<","</");					    					    		   
 					       }
 				       if(tagPadreChiusura.equals(line.trim())) {
 				    	   tagPadre = tagPadrePrecedente;
 				    	   tagPadrePrecedente = tagPadrePrecedente2;
 				       }
 				       }
-					   String stampa = new String ("");
+					   String stampa = "";
 					   if ((lineNumber >= (expectedLineNumber - delta)) && (lineNumber <= (expectedLineNumber + delta))){
 						   if (lineNumber == expectedLineNumber){
 							   stampa = "--> ";
@@ -1995,7 +1994,6 @@ public class CreateXmlSpain {
 						   errors.add(stampa+line);
 						   scrivi.println(stampa+line);
 						   xmlError = true;
-						   stampa = "";
 					   }				       
 				       lineNumber++;
 				    }		
