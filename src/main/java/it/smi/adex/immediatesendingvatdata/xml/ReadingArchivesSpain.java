@@ -80,7 +80,7 @@ public class ReadingArchivesSpain {
 	//chiavi identificative del record in tabella
 	private static String vatRegister = "";
 	private static String operationYear = "";
-	private static BigDecimal operationNumber = new BigDecimal(0);
+	private static BigDecimal operationNumber = BigDecimal.ZERO;
 	
 	private static Base36 base36 = null;
 	private static GregorianCalendar calendar = new GregorianCalendar();
@@ -171,68 +171,68 @@ public class ReadingArchivesSpain {
 	 * yet, 1 the first slot. desgloseIva, desgloseIva2, desgloseIvaSer and inversionSujetoPasivo
 	 * work the same way for their iterators.
 	 */
-	private static BigDecimal inmueble = new BigDecimal(0);
+	private static BigDecimal inmueble = BigDecimal.ZERO;
 	
-	private static BigDecimal desgloseIva = new BigDecimal(0);
-	private static BigDecimal desgloseIva2 = new BigDecimal(0);
-	private static BigDecimal desgloseIvaSer = new BigDecimal(0);
+	private static BigDecimal desgloseIva = BigDecimal.ZERO;
+	private static BigDecimal desgloseIva2 = BigDecimal.ZERO;
+	private static BigDecimal desgloseIvaSer = BigDecimal.ZERO;
 	
-	private static BigDecimal situacionInmueble = new BigDecimal(0);
+	private static BigDecimal situacionInmueble = BigDecimal.ZERO;
 	private static String referenciaCatastral = "";
 	private static String tipoDesglose = "";
 	
-	private static BigDecimal tipoImpositivoDI = new BigDecimal(0);
-	private static BigDecimal baseImponibleDI = new BigDecimal(0);
-	private static BigDecimal cuotaRepercutidaDI = new BigDecimal(0);
-	private static BigDecimal tipoRecargoEquivalenciaDI = new BigDecimal(0);
-	private static BigDecimal cuotaRecargoEquivalenciaDI = new BigDecimal(0);
+	private static BigDecimal tipoImpositivoDI = BigDecimal.ZERO;
+	private static BigDecimal baseImponibleDI = BigDecimal.ZERO;
+	private static BigDecimal cuotaRepercutidaDI = BigDecimal.ZERO;
+	private static BigDecimal tipoRecargoEquivalenciaDI = BigDecimal.ZERO;
+	private static BigDecimal cuotaRecargoEquivalenciaDI = BigDecimal.ZERO;
 	
-	private static BigDecimal tipoImpositivoDIPrestacion = new BigDecimal(0);
-	private static BigDecimal baseImponibleDIPrestacion = new BigDecimal(0);
-	private static BigDecimal cuotaRepercutidaDIPrestacion = new BigDecimal(0);
+	private static BigDecimal tipoImpositivoDIPrestacion = BigDecimal.ZERO;
+	private static BigDecimal baseImponibleDIPrestacion = BigDecimal.ZERO;
+	private static BigDecimal cuotaRepercutidaDIPrestacion = BigDecimal.ZERO;
 	
 	private static String causaExencionSer1 = "";
-	private static BigDecimal baseImponibleSer1 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer1 = BigDecimal.ZERO;
 	private static String causaExencionSer2 = "";
-	private static BigDecimal baseImponibleSer2 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer2 = BigDecimal.ZERO;
 	private static String causaExencionSer3 = "";
-	private static BigDecimal baseImponibleSer3 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer3 = BigDecimal.ZERO;
 	private static String causaExencionSer4 = "";
-	private static BigDecimal baseImponibleSer4 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer4 = BigDecimal.ZERO;
 	private static String causaExencionSer5 = "";
-	private static BigDecimal baseImponibleSer5 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer5 = BigDecimal.ZERO;
 	private static String causaExencionSer6 = "";
-	private static BigDecimal baseImponibleSer6 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer6 = BigDecimal.ZERO;
 	private static String causaExencionSer7 = "";
-	private static BigDecimal baseImponibleSer7 = new BigDecimal(0);
+	private static BigDecimal baseImponibleSer7 = BigDecimal.ZERO;
 	private static String tipoNoExentaSer = "";
-	private static BigDecimal importePorArticulos714OtrosSer = new BigDecimal(0);
-	private static BigDecimal importeTaiReglasLocalizacionSer = new BigDecimal(0);
+	private static BigDecimal importePorArticulos714OtrosSer = BigDecimal.ZERO;
+	private static BigDecimal importeTaiReglasLocalizacionSer = BigDecimal.ZERO;
 	
 	
-	private static BigDecimal inversionSujetoPasivo = new BigDecimal(0);
+	private static BigDecimal inversionSujetoPasivo = BigDecimal.ZERO;
 
-	private static BigDecimal tipoImpositivoRec = new BigDecimal(0);
-	private static BigDecimal baseImponibleRec = new BigDecimal(0);
-	private static BigDecimal tipoRecargoEquivalenciaRec = new BigDecimal(0);
-	private static BigDecimal cuotaRecargoEquivalenciaRec = new BigDecimal(0);
-	private static BigDecimal cuotaSoportadaRec = new BigDecimal(0);
+	private static BigDecimal tipoImpositivoRec = BigDecimal.ZERO;
+	private static BigDecimal baseImponibleRec = BigDecimal.ZERO;
+	private static BigDecimal tipoRecargoEquivalenciaRec = BigDecimal.ZERO;
+	private static BigDecimal cuotaRecargoEquivalenciaRec = BigDecimal.ZERO;
+	private static BigDecimal cuotaSoportadaRec = BigDecimal.ZERO;
 	private static String bienInversionRec = "";
 	
-	private static BigDecimal tipoImpositivoRec2 = new BigDecimal(0);
-	private static BigDecimal baseImponibleRec2 = new BigDecimal(0);
-	private static BigDecimal tipoRecargoEquivalenciaRec2 = new BigDecimal(0);
-	private static BigDecimal cuotaRecargoEquivalenciaRec2 = new BigDecimal(0);
-	private static BigDecimal porcentCompensacionReagYPRec2 = new BigDecimal(0);
-	private static BigDecimal importeCompensacionReagYPRec2 = new BigDecimal(0);
-	private static BigDecimal cuotaSoportadaRec2 = new BigDecimal(0);
+	private static BigDecimal tipoImpositivoRec2 = BigDecimal.ZERO;
+	private static BigDecimal baseImponibleRec2 = BigDecimal.ZERO;
+	private static BigDecimal tipoRecargoEquivalenciaRec2 = BigDecimal.ZERO;
+	private static BigDecimal cuotaRecargoEquivalenciaRec2 = BigDecimal.ZERO;
+	private static BigDecimal porcentCompensacionReagYPRec2 = BigDecimal.ZERO;
+	private static BigDecimal importeCompensacionReagYPRec2 = BigDecimal.ZERO;
+	private static BigDecimal cuotaSoportadaRec2 = BigDecimal.ZERO;
 	private static String bienInversionRec2 = "";
 	
 	/**
 	 * fechaRegContable starts at 0, which getFechaRegContable cannot convert, so it is only usable
 	 * after a row has been fetched.
 	 */
-	private static BigDecimal fechaRegContable = new BigDecimal(0);
+	private static BigDecimal fechaRegContable = BigDecimal.ZERO;
 
 	/**
 	 * Sets the period filters and opens the CGETA00F and CGETB00F reads. The update statement is
@@ -398,12 +398,12 @@ public class ReadingArchivesSpain {
 	 * invoice's last slot.
 	 */
 	private static void fetchInitializeCgdt() throws SQLException {
-		inmueble = new BigDecimal(0);
+		inmueble = BigDecimal.ZERO;
 		
-		desgloseIva = new BigDecimal(0);
-		desgloseIvaSer = new BigDecimal(0);
-		inversionSujetoPasivo = new BigDecimal(0);
-		desgloseIva2 = new BigDecimal(0);
+		desgloseIva = BigDecimal.ZERO;
+		desgloseIvaSer = BigDecimal.ZERO;
+		inversionSujetoPasivo = BigDecimal.ZERO;
+		desgloseIva2 = BigDecimal.ZERO;
 		
 		// ejercicio comes from the invoice row, not the header, so getEjercicio is only valid
 		// after a row has been fetched.
@@ -1068,7 +1068,7 @@ public class ReadingArchivesSpain {
 	 * The counter advances even when false is returned.
 	 */
 	public static boolean getDetalleInMueble() {
-		inmueble = inmueble.add(new BigDecimal(1));
+		inmueble = inmueble.add(BigDecimal.ONE);
 		
 		if(inmueble.intValue() > 15)
 			return false;
@@ -1113,7 +1113,7 @@ public class ReadingArchivesSpain {
 	 * 2 reads AL02BB, IM02BB, IS02BB, AR02BB and IR02BB.
 	 */
 	public static boolean getDetalleIva() {
-		desgloseIva = desgloseIva.add(new BigDecimal(1));
+		desgloseIva = desgloseIva.add(BigDecimal.ONE);
 		
 		if(desgloseIva.intValue() > 15)
 			return false;
@@ -1161,7 +1161,7 @@ public class ReadingArchivesSpain {
 	 * are distinct from the IS0 columns read by getDetalleIva.
 	 */
 	public static boolean getDetalleIvaPrestacion() {
-		desgloseIvaSer = desgloseIvaSer.add(new BigDecimal(1));
+		desgloseIvaSer = desgloseIvaSer.add(BigDecimal.ONE);
 		
 		if(desgloseIvaSer.intValue() > 15)
 			return false;
@@ -1199,7 +1199,7 @@ public class ReadingArchivesSpain {
 	 * SJ01BB, RJ01BB, EJ01BB and BJ01BB.
 	 */
 	public static boolean getDetalleIvaRec() {
-		inversionSujetoPasivo = inversionSujetoPasivo.add(new BigDecimal(1));
+		inversionSujetoPasivo = inversionSujetoPasivo.add(BigDecimal.ONE);
 
 		if(inversionSujetoPasivo.intValue() > 6)
 			return false;
@@ -1260,7 +1260,7 @@ public class ReadingArchivesSpain {
 	 * with its own counter and a limit of 6 slots. The IS0 amount lands in cuotaSoportadaRec2.
 	 */
 	public static boolean getDetalleIvaRec2() {
-		desgloseIva2 = desgloseIva2.add(new BigDecimal(1));
+		desgloseIva2 = desgloseIva2.add(BigDecimal.ONE);
 		
 		if(desgloseIva2.intValue() > 6)
 			return false;
